@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -48,12 +49,12 @@ public class Main extends JavaPlugin implements Listener {
 	public void onEnable() {
 		loadConfiguration();
 		Bukkit.getPluginManager().registerEvents(this, this);
-		Bukkit.getLogger().log(null, this.getName() + " enabled.");
+		Bukkit.getLogger().log(Level.INFO, this.getName() + " enabled.");
 	}
 
 	@Override
 	public void onDisable() {
-		Bukkit.getLogger().log(null, this.getName() + " disabled.");
+		Bukkit.getLogger().log(Level.INFO, this.getName() + " disabled.");
 	}
 
 	private void loadConfiguration() {
@@ -293,6 +294,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (inv.getItem(clicked).getType().equals(showWhereBombsAre)) {
 					p.closeInventory();
 					restoreInv(p);
+					return;
 				} else if (game.get(p).contains(clicked)) {
 					for (int i : game.get(p)) {
 						inv.setItem(i, new ItemStack(showWhereBombsAre, 1));

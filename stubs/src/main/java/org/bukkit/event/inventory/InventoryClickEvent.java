@@ -1,0 +1,50 @@
+/* Stand-in for the Bukkit API, which no registry serves. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent implements Cancellable {
+	private final HumanEntity whoClicked;
+	private final Inventory inventory;
+	private final int slot;
+	private final ClickType click;
+	private boolean cancelled;
+
+	public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int slot, ClickType click) {
+		this.whoClicked = whoClicked;
+		this.inventory = inventory;
+		this.slot = slot;
+		this.click = click;
+	}
+
+	public HumanEntity getWhoClicked() {
+		return whoClicked;
+	}
+
+	public Inventory getInventory() {
+		return inventory;
+	}
+
+	public int getSlot() {
+		return slot;
+	}
+
+	public ClickType getClick() {
+		return click;
+	}
+
+	public ItemStack getCurrentItem() {
+		return inventory.getItem(slot);
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}
