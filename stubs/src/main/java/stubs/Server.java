@@ -22,7 +22,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Server {
-	static final String USAGE = "Lines: use | hold N (hotbar slot 0-8) | left N | right N (slot of the open inventory) | close | quit";
+	static final String USAGE = "Lines: use | hold N (hotbar slot 0-8) | left N | right N (slot of the open inventory, then of the player's 36 below it; left outside or right outside: outside the window) | close | quit";
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%6$s%n");
@@ -43,13 +43,14 @@ public class Server {
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 			String[] word = line.trim().split("\\s+");
 			int n = word.length == 2 && word[1].matches("\\d{1,3}") ? Integer.parseInt(word[1]) : -1;
+			n = word.length == 2 && word[1].equals("outside") ? -999 : n;
 			Inventory open = player.getOpenInventory();
 			Object event = null;
 			if (line.trim().equals("use")) {
 				event = new PlayerInteractEvent(player, inventory.getItemInHand());
 			} else if (word[0].equals("hold") && n >= 0 && n < 9) {
 				inventory.setHeldItemSlot(n);
-			} else if (word[0].matches("left|right") && open != null && n >= 0 && n < open.getSize()) {
+			} else if (word[0].matches("left|right") && open != null && (n == -999 || n >= 0 && n < open.getSize() + 36)) {
 				event = new InventoryClickEvent(player, open, n, ClickType.valueOf(word[0].toUpperCase()));
 			} else if (line.trim().equals("close")) {
 				player.closeInventory();
@@ -63,6 +64,7 @@ public class Server {
 			print(player);
 		}
 		manager.disablePlugin(plugin);
+		print(player);
 	}
 
 	/** Prints the open inventory, the player's inventory and armour, nine slots to a row. */

@@ -121,6 +121,16 @@ abstract class BoardTest {
 	}
 
 	@Test
+	void clicksBelowOrOutsideTheBoardPlayNothing() {
+		Inventory board = start(1);
+		assertTrue(click(55, ClickType.RIGHT).isCancelled(), "slot 1 of the player's own inventory");
+		click(55, ClickType.LEFT);
+		click(-999, ClickType.LEFT);
+		assertEquals(Material.DIRT, board.getItem(1).getType());
+		assertEquals(List.of(), m.checkBombs.get(p));
+	}
+
+	@Test
 	void useWithEmptyHandOrOtherItemDoesNothing() {
 		p.getInventory().setHeldItemSlot(5);
 		assertFalse(use().isCancelled());

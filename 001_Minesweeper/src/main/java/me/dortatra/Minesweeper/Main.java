@@ -14,6 +14,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -54,6 +55,11 @@ public class Main extends JavaPlugin implements Listener {
 
 	@Override
 	public void onDisable() {
+		// The saved items would go with the plugin, so every game still running ends here.
+		for (Player p : new ArrayList<>(inv.keySet())) {
+			p.closeInventory();
+			restoreInv(p);
+		}
 		Bukkit.getLogger().log(Level.INFO, this.getName() + " disabled.");
 	}
 
@@ -258,9 +264,13 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * Gives back the saved items and clears the saved state, except the bomb list in game.
+	 * Gives back the saved items and clears the saved state, except the bomb list in game. Does
+	 * nothing once they are given back.
 	 */
 	private void restoreInv(Player p) {
+		if (!inv.containsKey(p)) {
+			return;
+		}
 		p.getInventory().setContents(inv.get(p));
 		p.getInventory().setArmorContents(armor.get(p));
 		inv.remove(p);
@@ -278,6 +288,14 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
+	private void onInvClose(InventoryCloseEvent e) {
+		// A board closed before the game ends gives the saved items back too.
+		if (e.getInventory().getName().equals(invName)) {
+			restoreInv((Player) e.getPlayer());
+		}
+	}
+
+	@EventHandler
 	private void onInvClick(org.bukkit.event.inventory.InventoryClickEvent e) {
 		if (e.getInventory().getName().equals(invName)) {
 			// Checked before handling the click too, so a board that is already fully flagged
@@ -285,6 +303,11 @@ public class Main extends JavaPlugin implements Listener {
 			checkForWin((Player) (e.getWhoClicked())); // it's only possible if all bombs are already right clicked
 			// Cancelled so no board item can be taken or moved, whatever the click type.
 			e.setCancelled(true);	// no use to click with shift or similar...
+			// Only a click on the board plays: outside the window the slot is -999, and the
+			// player's own inventory below the board numbers its slots from 0 again.
+			if (e.getRawSlot() < 0 || e.getRawSlot() >= e.getInventory().getSize()) {
+				return;
+			}
 			if (e.getClick().equals(ClickType.LEFT)) { // Check if left or right click
 				Player p = (Player) e.getWhoClicked();
 				Inventory inv = e.getInventory();

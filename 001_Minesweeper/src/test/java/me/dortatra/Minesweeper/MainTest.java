@@ -66,4 +66,17 @@ class MainTest extends BoardTest {
 		assertEquals(Material.EMERALD, p.getInventory().getItem(0).getType());
 		assertSame(helmet, p.getInventory().getArmorContents()[3]);
 	}
+
+	@Test
+	void closeOrDisableMidGameGivesItemsBack() {
+		use();
+		p.closeInventory();
+		assertEquals(Material.EMERALD, p.getInventory().getItem(0).getType());
+		assertSame(helmet, p.getInventory().getArmorContents()[3]);
+		use();
+		manager.disablePlugin(m);
+		assertNull(p.getOpenInventory());
+		assertEquals(32, p.getInventory().getItem(1).getAmount());
+		assertSame(helmet, p.getInventory().getArmorContents()[3]);
+	}
 }

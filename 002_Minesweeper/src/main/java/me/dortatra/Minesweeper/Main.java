@@ -231,16 +231,15 @@ public class Main extends JavaPlugin implements Listener {
 		if(count == 0) {
 			p.closeInventory();
 			String comm = getConfig().getString("commandOnWin");
-			// Setting commandOnWin to the literal "false" turns it off. Otherwise "@p" is replaced
-			// by the winner's name, using the text before and after it, and the result runs as the
-			// console.
+			// Setting commandOnWin to the literal "false" turns it off. Otherwise each "@p" is
+			// replaced by the winner's name, and the result runs as the console.
 			if(!comm.equals("false")) {
 				if(comm.contains("@p")) {
 					String[] parts = comm.split("@p");
 					if(parts.length == 1) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts[0] + p.getName());
 					} else {
-						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts[0] + p.getName() + parts[1]);
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), comm.replace("@p", p.getName()));
 					}
 				} else {
 					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), getConfig().getString("commandOnWin"));
@@ -277,6 +276,11 @@ public class Main extends JavaPlugin implements Listener {
 		if(e.getCurrentItem() != null && e.getInventory().getName().equals(invName)) {
 			// Every click in the board is cancelled, so no item can be taken out or moved.
 			e.setCancelled(true);
+			// Only a click on the board plays; the player's own items below it number their slots
+			// from 0 again.
+			if(e.getRawSlot() >= e.getInventory().getSize()) {
+				return;
+			}
 			if(e.getClick().equals(ClickType.LEFT)) {
 				Player p = (Player) e.getWhoClicked();
 				Inventory inv = e.getInventory();

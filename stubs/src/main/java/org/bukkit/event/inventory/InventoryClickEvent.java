@@ -9,14 +9,18 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent implements Cancellable {
 	private final HumanEntity whoClicked;
 	private final Inventory inventory;
-	private final int slot;
+	private final int rawSlot;
 	private final ClickType click;
 	private boolean cancelled;
 
-	public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int slot, ClickType click) {
+	/**
+	 * rawSlot counts the slots of the open inventory first, then the clicker's own 36 below it;
+	 * -999 is outside the window.
+	 */
+	public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int rawSlot, ClickType click) {
 		this.whoClicked = whoClicked;
 		this.inventory = inventory;
-		this.slot = slot;
+		this.rawSlot = rawSlot;
 		this.click = click;
 	}
 
@@ -28,8 +32,13 @@ public class InventoryClickEvent implements Cancellable {
 		return inventory;
 	}
 
+	/** The slot number in the inventory that was clicked. */
 	public int getSlot() {
-		return slot;
+		return rawSlot < inventory.getSize() ? rawSlot : rawSlot - inventory.getSize();
+	}
+
+	public int getRawSlot() {
+		return rawSlot;
 	}
 
 	public ClickType getClick() {
@@ -37,7 +46,10 @@ public class InventoryClickEvent implements Cancellable {
 	}
 
 	public ItemStack getCurrentItem() {
-		return inventory.getItem(slot);
+		if (rawSlot < 0) {
+			return null;
+		}
+		return rawSlot < inventory.getSize() ? inventory.getItem(rawSlot) : whoClicked.getInventory().getItem(getSlot());
 	}
 
 	public boolean isCancelled() {
