@@ -50,7 +50,7 @@ public class Server {
 				event = new PlayerInteractEvent(player, inventory.getItemInHand());
 			} else if (word[0].equals("hold") && n >= 0 && n < 9) {
 				inventory.setHeldItemSlot(n);
-			} else if (word[0].matches("left|right") && open != null && (n == -999 || n >= 0 && n < open.getSize() + 36)) {
+			} else if (word[0].matches("left|right") && open != null && (n == -999 || n >= 0 && n < open.getSize() + inventory.getSize())) {
 				event = new InventoryClickEvent(player, open, n, ClickType.valueOf(word[0].toUpperCase()));
 			} else if (line.trim().equals("close")) {
 				player.closeInventory();

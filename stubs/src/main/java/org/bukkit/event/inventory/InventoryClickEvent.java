@@ -49,7 +49,7 @@ public class InventoryClickEvent implements Cancellable {
 		if (rawSlot < 0) {
 			return null;
 		}
-		return rawSlot < inventory.getSize() ? inventory.getItem(rawSlot) : whoClicked.getInventory().getItem(getSlot());
+		return (rawSlot < inventory.getSize() ? inventory : whoClicked.getInventory()).getItem(getSlot());
 	}
 
 	public boolean isCancelled() {
