@@ -80,8 +80,7 @@ public class Main extends JavaPlugin implements Listener {
 		// Backup the inventory, clear it and store all the bombs in the hashmap per player
 		inv.put(p, p.getInventory().getContents());
 		if(p.getInventory().getArmorContents().equals(null)) {
-			ItemStack[] em = new ItemStack[0];
-			armor.put(p, em);
+			armor.put(p, new ItemStack[0]);
 		} else {
 			armor.put(p, p.getInventory().getArmorContents());
 		}
@@ -296,11 +295,11 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	private void onInvClick(org.bukkit.event.inventory.InventoryClickEvent e) {
+	private void onInvClick(InventoryClickEvent e) {
 		if (e.getInventory().getName().equals(invName)) {
 			// Checked before handling the click too, so a board that is already fully flagged
 			// closes on any click.
-			checkForWin((Player) (e.getWhoClicked())); // it's only possible if all bombs are already right clicked
+			checkForWin((Player) e.getWhoClicked()); // it's only possible if all bombs are already right clicked
 			// Cancelled so no board item can be taken or moved, whatever the click type.
 			e.setCancelled(true);	// no use to click with shift or similar...
 			// Only a click on the board plays: outside the window the slot is -999, and the
@@ -334,14 +333,14 @@ public class Main extends JavaPlugin implements Listener {
 				if (inv.getItem(e.getSlot()).getType().equals(clickedMat)) {
 					// Reverse
 					inv.setItem(e.getSlot(), new ItemStack(defaultMat, 1));
-					ArrayList<Integer> checked = checkBombs.get((Player) e.getWhoClicked());
+					ArrayList<Integer> checked = checkBombs.get(e.getWhoClicked());
 					checked.remove(Integer.valueOf(e.getSlot()));
 					checkBombs.put((Player) e.getWhoClicked(), checked);
 				} else if (inv.getItem(e.getSlot()).getType().equals(defaultMat)) {
 					// Add
 					inv.setItem(e.getSlot(), new ItemStack(clickedMat, 1));
 					// Save it
-					ArrayList<Integer> checked = checkBombs.get((Player) e.getWhoClicked());
+					ArrayList<Integer> checked = checkBombs.get(e.getWhoClicked());
 					checked.add(e.getSlot());
 					checkBombs.put((Player) e.getWhoClicked(), checked);
 				}
