@@ -265,7 +265,7 @@ public class Main extends JavaPlugin implements Listener {
 		if(e.getPlayer() instanceof Player && e.getInventory().getName().equals(invName)) {
 			// Only the flag list is dropped here. The mine layout stays in game until the player
 			// starts a new game.
-			checkBombs.remove((Player) e.getPlayer());
+			checkBombs.remove(e.getPlayer());
 			((Player) e.getPlayer()).updateInventory();
 		}
 	}
@@ -309,7 +309,7 @@ public class Main extends JavaPlugin implements Listener {
 				if(inv.getItem(e.getSlot()).getType().equals(clickedMat)) {
 					inv.setItem(e.getSlot(), new ItemStack(defaultMat, 1));
 					
-					ArrayList<Integer> checked = checkBombs.get((Player) e.getWhoClicked());
+					ArrayList<Integer> checked = checkBombs.get(e.getWhoClicked());
 					try {
 						// remove the flagged slot by value, not by index
 						checked.remove(Integer.valueOf(e.getSlot()));
@@ -318,7 +318,7 @@ public class Main extends JavaPlugin implements Listener {
 					checkForWin((Player) e.getWhoClicked());
 				} else if(inv.getItem(e.getSlot()).getType().equals(defaultMat)) {
 					inv.setItem(e.getSlot(), new ItemStack(clickedMat, 1));
-					ArrayList<Integer> checked = checkBombs.get((Player) e.getWhoClicked());
+					ArrayList<Integer> checked = checkBombs.get(e.getWhoClicked());
 					checked.add(e.getSlot());
 					checkBombs.put((Player) e.getWhoClicked(), checked);
 					checkForWin((Player) e.getWhoClicked());
